@@ -1,0 +1,35 @@
+package com.lordadex.Classes;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.siyamed.shapeimageview.mask.PorterShapeImageView;
+
+public class SquareImageView extends PorterShapeImageView {
+
+    public SquareImageView(Context context) {
+        super(context);
+
+    }
+
+    public SquareImageView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+
+    }
+
+    public SquareImageView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    /**
+     * Forces the height to equal the measured width, so the view is square whatever height the
+     * layout requests.
+     */
+    @Override
+    protected void onMeasure(int i, int i2) {
+        super.onMeasure(i, i2);
+
+        int measuredWidth = getMeasuredWidth();
+        setMeasuredDimension(measuredWidth, measuredWidth);
+    }
+}
