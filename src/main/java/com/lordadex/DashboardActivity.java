@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -1520,7 +1521,7 @@ public class DashboardActivity extends AppCompatActivity {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     fileOutputStream.write(bytes);
                     fileOutputStream.close();
-                    new Intent(Intent.ACTION_VIEW_DOWNLOADS);
+                    new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
                     NotificationCompat.Builder downloadNotification = new NotificationCompat.Builder(getApplicationContext(), "SIJOUR SHOP")
                             .setContentTitle("تم حفظ الملف في هذا المسار بنجاح")
                             .setContentText("Downloads/Demo Shop/Mes Commandes")

@@ -374,7 +374,7 @@ public class BalanceActivity extends AppCompatActivity {
                         final String ClientCCP = editClientCCP.getText().toString().trim();
                         final String ClientNameCCP = editClientNameCCP.getText().toString().trim();
 
-                        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/insertRequestPayment",
+                        StringRequest paymentRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/insertRequestPayment",
                                 response -> {
                                     if (response.trim().equalsIgnoreCase("SUCCESS")) {
                                         progressDialog.dismiss();
@@ -434,8 +434,8 @@ public class BalanceActivity extends AppCompatActivity {
                         };
                         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
                         // no retries, so a payment request is never sent twice
-                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                        queue.add(stringRequest);
+                        paymentRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        queue.add(paymentRequest);
 
                     });
 
