@@ -6,6 +6,8 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -209,6 +211,10 @@ public class DashboardActivity extends AppCompatActivity {
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         setContentView(R.layout.activity_dashboard);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        // Every notification is posted on this channel, which must exist from Android 8 on
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("SIJOUR SHOP", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         progressDialog = new ProgressDialog(DashboardActivity.this);
         progressDialog.setTitle(getString(R.string.authentification));
@@ -269,6 +275,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         txtCheck = (TextView) findViewById(R.id.txtCheck);
         txtCheckOrder = (TextView) findViewById(R.id.txtCheckOrder);
+        txtCheckAccess = (TextView) findViewById(R.id.txtCheckAccess);
 
         txtBalance = (TextView) findViewById(R.id.txtBalance);
         txtLanguage = (TextView) findViewById(R.id.txtLanguage);
@@ -1656,8 +1663,8 @@ public class DashboardActivity extends AppCompatActivity {
                                     Glide.with(getApplicationContext()).load("https://shop.example/Images/" + cl_logo + ".png").diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(false).into(circleImageClient);
                                     editor.putString("CLIENT_NAME", cl_name);
                                     editor.putString("ADDRESS", cl_address);
-                                    editor.putString("LONGITUDE_ADDRESS", cl_latitude);
-                                    editor.putString("LATITUDE_ADDRESS", cl_longitude);
+                                    editor.putString("LATITUDE_ADDRESS", cl_latitude);
+                                    editor.putString("LONGITUDE_ADDRESS", cl_longitude);
                                     editor.putString("CL_CODE", cl_code);
                                     editor.putInt("CL_LEVEL", cl_level);
                                     editor.putString("CCP", cl_CCP);

@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,13 +29,10 @@ import shopstub.ShopServer;
 public abstract class ShopTestSupport {
     protected SharedPreferences prefs;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ShopServer.start();
-    }
-
     @Before
-    public void resetState() {
+    public void resetState() throws Exception {
+        // Started from a test, not @BeforeClass: its TLS context must come from the provider that the sandbox installs
+        ShopServer.start();
         ShopServer.reset();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DataSaved", Context.MODE_PRIVATE);
     }
@@ -54,5 +57,43 @@ public abstract class ShopTestSupport {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** The text that each row of the list shows in the view textId, bound by the list's own adapter. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static List<String> rows(RecyclerView list, int textId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            texts.add(((TextView) holder.itemView.findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The first view of the given type in the tree, depth first. */
+    protected static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view viewId of the list's row at position, as bound by the list's own adapter. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static void clickRow(RecyclerView list, int position, int viewId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        holder.itemView.findViewById(viewId).performClick();
     }
 }
