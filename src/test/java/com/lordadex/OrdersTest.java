@@ -55,7 +55,7 @@ public class OrdersTest extends ShopTestSupport {
         signIn(1);
         DashboardActivity activity = openOrders(null);
         RecyclerView orders = activity.findViewById(R.id.recyclerViewOrder);
-        waitFor(() -> orders.getAdapter().getItemCount() == 7 && ((TextView) activity.findViewById(R.id.txtConOrder)).getText().toString().equals("2"));
+        waitFor(() -> orders.getAdapter().getItemCount() == 7);
         String nbr = activity.getString(R.string.nbrOrder) + " ";
         assertEquals(Arrays.asList(nbr + 107, nbr + 106, nbr + 105, nbr + 104, nbr + 103, nbr + 102, nbr + 101), rows(orders, R.id.txtOrderId));
         assertEquals(Arrays.asList(activity.getString(R.string.waiting), activity.getString(R.string.waiting), activity.getString(R.string.confirme),
@@ -63,9 +63,9 @@ public class OrdersTest extends ShopTestSupport {
                 activity.getString(R.string.delivered)), rows(orders, R.id.txtOrderState));
 
         RecyclerView chips = activity.findViewById(R.id.recyclerViewFilterOrder);
-        clickRow(chips, 4, R.id.txtCategory);
-        waitFor(() -> orders.getAdapter().getItemCount() == 1);
-        assertEquals(Arrays.asList(nbr + 101), rows(orders, R.id.txtOrderId));
+        clickRow(chips, 1, R.id.txtCategory);
+        waitFor(() -> orders.getAdapter().getItemCount() == 2 && ((TextView) activity.findViewById(R.id.txtConOrder)).getText().toString().equals("2"));
+        assertEquals(Arrays.asList(nbr + 107, nbr + 106), rows(orders, R.id.txtOrderId));
     }
 
     @Test
