@@ -56,6 +56,7 @@ public class OrdersTest extends ShopTestSupport {
         DashboardActivity activity = openOrders(null);
         RecyclerView orders = activity.findViewById(R.id.recyclerViewOrder);
         waitFor(() -> orders.getAdapter().getItemCount() == 7);
+        settle();
         String nbr = activity.getString(R.string.nbrOrder) + " ";
         assertEquals(Arrays.asList(nbr + 107, nbr + 106, nbr + 105, nbr + 104, nbr + 103, nbr + 102, nbr + 101), rows(orders, R.id.txtOrderId));
         assertEquals(Arrays.asList(activity.getString(R.string.waiting), activity.getString(R.string.waiting), activity.getString(R.string.confirme),

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,29 @@ public abstract class ShopTestSupport {
         ShopServer.start();
         ShopServer.reset();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DataSaved", Context.MODE_PRIVATE);
+    }
+
+    /** Lets the replies still on their way land before the next test's application starts. */
+    @After
+    public void settleDown() {
+        settle();
+    }
+
+    /** Runs the main looper until nothing has reached it for half a second (five seconds at most). */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 500 && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Signs a client in as VerificationActivity2 leaves it. */
