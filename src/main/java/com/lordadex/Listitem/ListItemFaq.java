@@ -14,10 +14,6 @@ public class ListItemFaq {
         this.answer = answer;
     }
 
-    public int getFaq_id() {
-        return faq_id;
-    }
-
     public String getQuestion() {
         return question;
     }
