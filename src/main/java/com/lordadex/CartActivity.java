@@ -29,7 +29,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -37,6 +36,7 @@ import com.bumptech.glide.request.target.Target;
 import com.lordadex.Classes.CheckInternetConnection;
 import com.lordadex.Classes.Config;
 import com.lordadex.Listitem.ListItemListCommand;
+import com.lordadex.Service.SingletonRequestQueue;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class CartActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -203,7 +203,7 @@ public class CartActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -237,7 +237,7 @@ public class CartActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -257,7 +257,7 @@ public class CartActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -61,9 +61,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -84,6 +82,7 @@ import com.lordadex.Listitem.ListItemOrder;
 import com.lordadex.Listitem.ListItemProduct;
 import com.lordadex.Listitem.ListItemState;
 import com.lordadex.Service.NotificationService;
+import com.lordadex.Service.SingletonRequestQueue;
 import com.lordadex.Setting.BalanceActivity;
 import com.lordadex.Setting.ReportActivity;
 import com.lordadex.Setting.ValleycomActivity;
@@ -199,6 +198,9 @@ public class DashboardActivity extends AppCompatActivity {
     boolean openlayContactUs = false;
     final DecimalFormat decimalFormat = new DecimalFormat("#,###.##");
     int familyId = 0;
+    // a next page is on its way, so scrolling asks for it no more
+    boolean loadingProduct = false;
+    boolean loadingOrder = false;
     int stateOrder = 0;
     int state;
     private List<ListItemParcelTracking> listItemParcelTracking;
@@ -642,7 +644,7 @@ public class DashboardActivity extends AppCompatActivity {
         layValleyCom.setOnClickListener(v -> {
         });
 
-        if (adminDelivery.trim().equalsIgnoreCase("null")) {
+        if (sharedPreferences.getString("ADMIN_DELIVERY", "").trim().equalsIgnoreCase("null")) {
             layDelivery.setVisibility(View.GONE);
         }
         layDelivery.setOnClickListener(v -> {
@@ -710,13 +712,16 @@ public class DashboardActivity extends AppCompatActivity {
         // Location
 
         layLocation.setOnClickListener(v -> {
-            String uri = "http://maps.google.com/maps?q=loc:" + Double.parseDouble(adminLatitude) + "," + Double.parseDouble(adminLongitude);
-            Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
-            intent1.setPackage("com.google.android.apps.maps");
             try {
+                String uri = "http://maps.google.com/maps?q=loc:" + Double.parseDouble(adminLatitude) + "," + Double.parseDouble(adminLongitude);
+                Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                intent1.setPackage("com.google.android.apps.maps");
                 startActivity(intent1);
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getApplicationContext(), getString(R.string.there_is_no_google_maps), Toast.LENGTH_SHORT).show();
+            } catch (NumberFormatException ex) {
+                // the shop's coordinates have not arrived yet, or the server has none
+                Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -802,7 +807,8 @@ public class DashboardActivity extends AppCompatActivity {
                 int xy = gridLayoutManagerProduct.findLastCompletelyVisibleItemPosition();
 
                 if (xy == listItemProduct.size() - 1) {
-                    if (listItemProduct.size() > 6) {
+                    if (listItemProduct.size() > 6 && !loadingProduct) {
+                        loadingProduct = true;
                         getProduct(familyId, listItemProduct.size());
                     }
 
@@ -816,7 +822,8 @@ public class DashboardActivity extends AppCompatActivity {
                 int xy = gridLayoutManagerOrder.findLastCompletelyVisibleItemPosition();
 
                 if (xy == listItemOrder.size() - 1) {
-                    if (listItemOrder.size() > 6) {
+                    if (listItemOrder.size() > 6 && !loadingOrder) {
+                        loadingOrder = true;
                         getOrderProduct(stateOrder, listItemOrder.size());
                     }
 
@@ -853,7 +860,7 @@ public class DashboardActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                     requestQueue.add(stringRequest);
                     editor.putString("TOKEN", token);
                     editor.apply();
@@ -905,7 +912,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -992,7 +999,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return new HashMap<>();
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
 
@@ -1067,6 +1074,7 @@ public class DashboardActivity extends AppCompatActivity {
             String URL = "https://shop.example/index.php/Valleycom/selectProduct";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     s -> {
+                        loadingProduct = false;
                         if (s.trim().equalsIgnoreCase("no_data")) {
                             if (limit == 0) {
                                 layPro.setVisibility(View.GONE);
@@ -1135,6 +1143,7 @@ public class DashboardActivity extends AppCompatActivity {
                         }
                     },
                     e -> {
+                        loadingProduct = false;
                         layPro.setVisibility(View.GONE);
                         layCheck.setVisibility(View.VISIBLE);
                         layNoDataProduct.setVisibility(View.GONE);
@@ -1161,7 +1170,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -1197,6 +1206,7 @@ public class DashboardActivity extends AppCompatActivity {
             String URL = "https://shop.example/index.php/Valleycom/selectOrder";
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     s -> {
+                        loadingOrder = false;
                         if (s.trim().equalsIgnoreCase("no_data")) {
                             if (limit == 0) {
                                 layProOrder.setVisibility(View.GONE);
@@ -1218,6 +1228,7 @@ public class DashboardActivity extends AppCompatActivity {
                             try {
                                 JSONObject jsonObject = new JSONArray(s).getJSONObject(0);
                                 JSONArray jsonArray = jsonObject.getJSONArray("all_data");
+                                nbrProductInOrder = 0;
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                                     int command_id = jsonObject1.getInt("command_id");
@@ -1253,6 +1264,7 @@ public class DashboardActivity extends AppCompatActivity {
                                     }
                                 }
                                 animator1.setObjectValues(0, nbrProductInOrder);
+                                animator1.removeAllUpdateListeners();
                                 animator1.addUpdateListener(animation -> txtConOrder.setText(String.valueOf(animation.getAnimatedValue())));
                                 animator1.setDuration(1000);
                                 animator1.start();
@@ -1263,6 +1275,7 @@ public class DashboardActivity extends AppCompatActivity {
                         }
                     },
                     e -> {
+                        loadingOrder = false;
                         layProOrder.setVisibility(View.GONE);
                         layCheckOrder.setVisibility(View.VISIBLE);
                         layNoDataOrder.setVisibility(View.GONE);
@@ -1290,7 +1303,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -1374,7 +1387,7 @@ public class DashboardActivity extends AppCompatActivity {
                     yt = sharedPreferences.getString("ADMIN_YT", "");
                     in = sharedPreferences.getString("ADMIN_IN", "");
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1403,7 +1416,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1426,7 +1439,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1525,9 +1538,9 @@ public class DashboardActivity extends AppCompatActivity {
                     File file1 = new File(destinationDirectoryFolder);
                     file1.mkdirs();
                     file.createNewFile();
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(bytes);
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        fileOutputStream.write(bytes);
+                    }
                     new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
                     NotificationCompat.Builder downloadNotification = new NotificationCompat.Builder(getApplicationContext(), "SIJOUR SHOP")
                             .setContentTitle("تم حفظ الملف في هذا المسار بنجاح")
@@ -1545,6 +1558,7 @@ public class DashboardActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, e -> {
@@ -1557,7 +1571,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext(), new HurlStack()).add(request);
+        SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(request);
     }
 
     public void GoBalance(View view) {
@@ -1672,6 +1686,7 @@ public class DashboardActivity extends AppCompatActivity {
                                     editor.putInt("CL_ORDER_DELIVERED", cl_order_delivered);
                                     editor.putInt("MODE_PAYMENT", cl_mode_payment);
                                     animator2.setObjectValues(0, (int) Double.parseDouble(cl_balance));
+                                    animator2.removeAllUpdateListeners();
                                     animator2.addUpdateListener(animation -> txtBalance.setText(String.valueOf(animation.getAnimatedValue())));
                                     animator2.setDuration(750);
                                     animator2.start();
@@ -1698,7 +1713,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -1718,22 +1733,22 @@ public class DashboardActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (search) {
-            layHomePage.setVisibility(View.GONE);
+            layHomePage.setVisibility(View.VISIBLE);
             layOrderPage.setVisibility(View.GONE);
-            laySearchPage.setVisibility(View.VISIBLE);
+            laySearchPage.setVisibility(View.GONE);
             layMenuPage.setVisibility(View.GONE);
 
-            layHome.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+            layHome.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.black_23));
             layOrder.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-            laySearch.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.black_23));
+            laySearch.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
             layMenu.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
-            imgHome.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_home));
+            imgHome.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_home_active));
             imgOrder.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_order));
-            imgSearch.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_search_active));
+            imgSearch.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_search));
             imgMenu.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_menu));
 
-            layHome.setVisibility(View.GONE);
+            layHome.setVisibility(View.VISIBLE);
             layOrder.setVisibility(View.VISIBLE);
             laySearch.setVisibility(View.VISIBLE);
             layMenu.setVisibility(View.VISIBLE);
@@ -1758,6 +1773,7 @@ public class DashboardActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONArray(s).getJSONObject(0);
                             JSONArray jsonArray = jsonObject.getJSONArray("all_data");
+                            nbrProductInOrder = 0;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                                 int active = jsonObject1.getInt("active");
@@ -1769,6 +1785,7 @@ public class DashboardActivity extends AppCompatActivity {
                                 }
                             }
                             animator1.setObjectValues(0, nbrProductInOrder);
+                            animator1.removeAllUpdateListeners();
                             animator1.addUpdateListener(animation -> txtConOrder.setText(String.valueOf(animation.getAnimatedValue())));
                             animator1.setDuration(1000);
                             animator1.start();
@@ -1790,7 +1807,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1807,6 +1824,7 @@ public class DashboardActivity extends AppCompatActivity {
                             JSONObject jsonObject = new JSONArray(s).getJSONObject(0);
                             JSONArray jsonArray = jsonObject.getJSONArray("all_data");
                             animator3.setObjectValues(0, jsonArray.length());
+                            animator3.removeAllUpdateListeners();
                             animator3.addUpdateListener(animation -> txtConNotification.setText(String.valueOf(animation.getAnimatedValue())));
                             animator3.setDuration(500);
                             animator3.start();
@@ -1826,7 +1844,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -1996,7 +2014,7 @@ public class DashboardActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -2041,7 +2059,7 @@ public class DashboardActivity extends AppCompatActivity {
                 }
 
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
 
@@ -2107,7 +2125,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -2127,7 +2145,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -2152,6 +2170,7 @@ public class DashboardActivity extends AppCompatActivity {
                             txtConCart.setText("" + nbrProductInCart);
 
                             animator.setObjectValues(0, nbrProductInCart);
+                            animator.removeAllUpdateListeners();
                             animator.addUpdateListener(animation -> txtConCart.setText(String.valueOf(animation.getAnimatedValue())));
                             animator.setDuration(1000);
                             animator.start();
@@ -2172,7 +2191,7 @@ public class DashboardActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -2206,7 +2225,7 @@ public class DashboardActivity extends AppCompatActivity {
             menuItemHolder.txtClientMobile.setText("(+213)0" + listItemOrder.get(position).getClient_mobile());
             menuItemHolder.txtClientAddress.setText(listItemOrder.get(position).getClient_wilaya() + "/" + listItemOrder.get(position).getClient_commune() + " " + listItemOrder.get(position).getClient_address().replaceAll("null", ""));
             menuItemHolder.txtDate.setText(listItemOrder.get(position).getCreated_at());
-            menuItemHolder.txtCommission.setText(String.valueOf(listItemOrder.get(position).getClient_commission()).replace(".0", ""));
+            menuItemHolder.txtCommission.setText(String.valueOf(listItemOrder.get(position).getClient_commission()).replaceAll("\\.0$", ""));
 
             if (listItemOrder.get(position).getComment().equalsIgnoreCase("NULL")) {
                 menuItemHolder.txtComment.setText("/");
@@ -2260,8 +2279,8 @@ public class DashboardActivity extends AppCompatActivity {
                                         return params;
                                     }
                                 };
-                                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-                                stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                                RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
+                                stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 requestQueue.add(stringRequest);
                             }
                         });
@@ -2374,7 +2393,7 @@ public class DashboardActivity extends AppCompatActivity {
                         return params;
                     }
                 };
-                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                 requestQueue.add(stringRequest);
                 txtTotal.setText(getString(R.string.commandTotal) + " : " + decimalFormat.format(Double.parseDouble(listItemOrder.get(position).getTotal())) + " " + getString(R.string.da));
                 RecyclerView recyclerViewParcelTracking = (RecyclerView) bottomSheetDialog.findViewById(R.id.recyclerViewParcelTracking);
@@ -2423,7 +2442,7 @@ public class DashboardActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    RequestQueue requestQueue1 = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue1 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                     requestQueue1.add(stringRequest1);
                 }
                 bottomSheetDialog.show();
@@ -2563,6 +2582,8 @@ public class DashboardActivity extends AppCompatActivity {
         private final List<ListItemState> listItemState;
         Context context;
         int previousPosition = 0;
+        // the selected state chip, kept apart from the category chips' mPreviousIndex
+        int selectedPosition = 0;
 
         public RecyclerViewAdapterState(List<ListItemState> listItemState, Context context) {
             this.listItemState = listItemState;
@@ -2590,13 +2611,13 @@ public class DashboardActivity extends AppCompatActivity {
                 recyclerViewOrder.setEnabled(false);
                 layProOrder.setVisibility(View.VISIBLE);
                 getOrderProduct(listItemState.get(position).getState_id(), 0);
-                mPreviousIndex = position;
+                selectedPosition = position;
                 state = listItemState.get(position).getState_id();
                 notifyDataSetChanged();
             });
 
 
-            if (mPreviousIndex == position) {
+            if (selectedPosition == position) {
                 menuItemHolder.txtCategory.setTextColor(getResources().getColor(R.color.black_23));
                 menuItemHolder.txtCategory.setBackground(getResources().getDrawable(R.drawable.round_button_category));
             } else {

@@ -25,7 +25,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -33,6 +32,7 @@ import com.bumptech.glide.request.target.Target;
 import com.lordadex.Authentication.AuthenticationPhoneActivity;
 import com.lordadex.Classes.CheckInternetConnection;
 import com.lordadex.Classes.Config;
+import com.lordadex.Service.SingletonRequestQueue;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -162,7 +162,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 
@@ -192,7 +192,7 @@ public class DetailProductActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

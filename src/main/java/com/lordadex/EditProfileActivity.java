@@ -17,9 +17,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lordadex.Classes.CheckInternetConnection;
 import com.lordadex.Classes.Config;
+import com.lordadex.Service.SingletonRequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,7 +118,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
     }
 
     private void saveProfile() {
@@ -159,7 +159,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
     }
 
     /** The server answers "null" for a field never filled: the field then stays empty. */

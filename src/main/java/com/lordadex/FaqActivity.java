@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lordadex.Classes.CheckInternetConnection;
 import com.lordadex.Classes.Config;
 import com.lordadex.Listitem.ListItemFaq;
+import com.lordadex.Service.SingletonRequestQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +118,7 @@ public class FaqActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
     }
 
     public void layBack(View view) {

@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lordadex.Classes.CheckInternetConnection;
 import com.lordadex.Classes.Config;
 import com.lordadex.Listitem.ListItemNotification;
+import com.lordadex.Service.SingletonRequestQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +127,7 @@ public class NotificationActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
     }
 
     private void setSeen(final int notificationId) {
@@ -141,7 +141,7 @@ public class NotificationActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+        SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
     }
 
     public void layBack(View view) {

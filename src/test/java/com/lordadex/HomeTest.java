@@ -53,8 +53,13 @@ public class HomeTest extends ShopTestSupport {
                 "Chargeur rapide", "Set de couteaux", "Parfum Ambre", "Tapis de yoga"), rows(products, R.id.txtProductName));
         assertEquals(activity.getString(R.string.indisponible), rows(products, R.id.txtState).get(5));
 
-        products.scrollToPosition(7);
-        waitFor(() -> products.getAdapter().getItemCount() == 10);
+        // scrolling on while the next page is on its way asks for it once
+        products.scrollBy(0, 10000);
+        products.scrollBy(0, -10000);
+        products.scrollBy(0, 10000);
+        waitFor(() -> products.getAdapter().getItemCount() >= 10);
+        settle();
+        assertEquals(10, products.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Montre connectee", "Theiere inox"), rows(products, R.id.txtProductName).subList(8, 10));
 
         Dialog register = ShadowDialog.getLatestDialog();
@@ -83,9 +88,11 @@ public class HomeTest extends ShopTestSupport {
         RecyclerView categories = activity.findViewById(R.id.recyclerViewCategory);
         RecyclerView products = activity.findViewById(R.id.recyclerView);
         waitFor(() -> products.getAdapter().getItemCount() == 8 && categories.getAdapter().getItemCount() == 5);
+        long threads = volleyThreads();
         clickRow(categories, 2, R.id.txtCategory);
         waitFor(() -> products.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("Lampe de bureau", "Set de couteaux", "Theiere inox"), rows(products, R.id.txtProductName));
+        assertEquals(threads, volleyThreads());
     }
 
     @Test
@@ -112,6 +119,11 @@ public class HomeTest extends ShopTestSupport {
         activity.sort(null);
         waitFor(() -> rows(found, R.id.txtProductName).get(0).equals("Theiere inox"));
         assertEquals("Ballon de football", rows(found, R.id.txtProductName).get(9));
+
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layHomePage).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.laySearchPage).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layHome).getVisibility());
     }
 
     @Test

@@ -56,6 +56,12 @@ public class MenuTest extends ShopTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity.findViewById(R.id.layLocation).performClick();
         assertEquals(activity.getString(R.string.there_is_no_google_maps), ShadowToast.getTextOfLatestToast());
+
+        ShopServer.setting("company.latitude", "null");
+        DashboardActivity noCoordinates = openMenu();
+        waitFor(() -> prefs.getString("ADMIN_LATITUDE", "").equals("null"));
+        noCoordinates.findViewById(R.id.layLocation).performClick();
+        assertEquals(activity.getString(R.string.try_again), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +61,11 @@ public abstract class ShopTestSupport {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** The Volley network threads running now. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Signs a client in as VerificationActivity2 leaves it. */

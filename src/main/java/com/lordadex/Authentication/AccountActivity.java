@@ -14,11 +14,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lordadex.Classes.Config;
 import com.lordadex.Classes.PrefManager;
 import com.lordadex.DashboardActivity;
 import com.lordadex.R;
+import com.lordadex.Service.SingletonRequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,7 +95,7 @@ public class AccountActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+            SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
         });
     }
 }

@@ -15,9 +15,9 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lordadex.Classes.Config;
 import com.lordadex.R;
+import com.lordadex.Service.SingletonRequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,8 +77,8 @@ public class ReportActivity extends AppCompatActivity {
                 }
             };
             // no retries, so a report is never stored twice
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
         });
     }
 
