@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import shopstub.ShopServer;
 
@@ -49,11 +50,13 @@ public class BackgroundTest extends ShopTestSupport {
     @Test
     public void serviceStartedByTheDashboardNotifiesEachChangeOnce() throws Exception {
         signIn(1);
+        // a payout answer and an order change at the same place of their lists
+        Collections.swap(ShopServer.table("requests"), 0, 2);
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         assertNotNull(manager().getNotificationChannel("SIJOUR SHOP"));
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
         waitFor(() -> shadowOf(manager()).getAllNotifications().size() == 5 && row("notifications", "notification_id", 2).optInt("st") == 2
                 && row("notifications", "notification_id", 3).optInt("st") == 3 && row("notifications", "notification_id", 4).optInt("st") == 0
                 && row("requests", "request_id", 3).optInt("seen") == 1 && row("requests", "request_id", 4).optInt("seen") == 1);
@@ -61,13 +64,20 @@ public class BackgroundTest extends ShopTestSupport {
         assertTrue(texts.contains("  تم تأكيد طلبك بنجاح\n"));
         assertTrue(texts.contains(" طلبك قيد الشحن\nLivraison prevue demain"));
         assertTrue(texts.contains(" تم رفض طلبك\nNumero injoignable"));
+        for (Notification n : shadowOf(manager()).getAllNotifications()) {
+            assertEquals(DashboardActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        }
 
+        // started again, it still polls once a minute, and tells only what changed since
+        service.startCommand(0, 2);
+        settle();
         manager().cancelAll();
+        row("commands", "command_id", 102).put("state", 2);
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(i == 0 ? 61 : 1));
             Thread.sleep(100);
         }
-        assertEquals(Collections.emptyList(), texts());
+        assertEquals(Collections.singletonList("  تم تأكيد طلبك بنجاح\nNumero injoignable"), texts());
     }
 
     @Test
@@ -86,6 +96,13 @@ public class BackgroundTest extends ShopTestSupport {
         service.onMessageReceived(new RemoteMessage("shop", Collections.singletonMap("message", "Votre colis arrive"), null));
         Notification push = shadowOf(manager()).getAllNotifications().get(0);
         assertEquals(service.getString(R.string.sir) + " Amine", shadowOf(push).getContentTitle().toString());
+        assertEquals(Collections.singletonList("Votre colis arrive"), texts());
+
+        manager().cancelAll();
+        service.onMessageReceived(new RemoteMessage("shop", Collections.emptyMap(), "Nouvelle promotion"));
+        assertEquals(Collections.singletonList("Nouvelle promotion"), texts());
+        manager().cancelAll();
+        service.onMessageReceived(new RemoteMessage("shop", Collections.singletonMap("message", "Votre colis arrive"), "Votre colis arrive"));
         assertEquals(Collections.singletonList("Votre colis arrive"), texts());
     }
 

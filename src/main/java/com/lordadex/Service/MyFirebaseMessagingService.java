@@ -31,8 +31,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Reread on each message. The title falls back to "Monsieur" when CLIENT_NAME is absent
         // from the "DataSaved" file.
         sharedPreferences = getSharedPreferences("DataSaved", Context.MODE_PRIVATE);
-        // Null when the data payload has no "message" key. Both notification paths below display
-        // this field.
+        // Null when the data payload has no "message" key; the data path below displays it.
         message = remoteMessage.getData().get("message");
 
         // Check if message contains a notification payload.
@@ -41,11 +40,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         Log.d(TAG, "From: " + remoteMessage.getFrom());
 
-        // Check if message contains a data payload.
-        if (remoteMessage.getData().size() > 0) {
+        // Check if message contains a data payload; a message carrying both payloads is shown once,
+        // from its notification payload.
+        if (remoteMessage.getNotification() == null && remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-            // A message carrying both payloads reaches generateNotification twice and posts two
-            // notifications with separate IDs.
             generateNotification(this.getApplicationContext(), message);
         }
 
@@ -56,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 
-    //Display the notification; its text is taken from the "message" field
+    //Display the notification with the given text
     private void generateNotification(Context context, String body) {
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
@@ -78,19 +76,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         else pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        // "" + message turns a null message into the text "null".
-        style.bigText("" + message);
+        style.bigText(body);
 
         // "SIJOUR SHOP" is the channel ID. From Android 8 on, a channel with this ID must already
         // exist or nothing is shown.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "SIJOUR SHOP")
                 .setAutoCancel(true)
                 .setContentTitle(getString(R.string.sir) + " " + sharedPreferences.getString("CLIENT_NAME", "Monsieur"))
-                .setContentText(message)
+                .setContentText(body)
                 .setStyle(style)
                 .setSmallIcon(R.drawable.ic_logo)
                 .setColor(getResources().getColor(R.color.color))
-                .setNumber(notificationId)
+                .setNumber(1)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);

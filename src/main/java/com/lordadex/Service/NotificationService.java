@@ -46,6 +46,8 @@ public class NotificationService extends Service {
     CheckInternetConnection checkInternetConnection;
     Boolean connecting;
     int lastProductId;
+    // each notification gets its own id, after the dashboard's 0 and 1, so none replaces another
+    static int lastNotificationId = 1;
     RequestQueue requestQueue;
     RequestQueue requestQueue1;
     RequestQueue requestQueue2;
@@ -68,9 +70,26 @@ public class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // a new start replaces the running polls instead of adding to them
+        stopPolling();
         runNotificationServiceOneMinute();
         runNotificationServiceOneHour();
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        stopPolling();
+        super.onDestroy();
+    }
+
+    private void stopPolling() {
+        if (handlerOneMinute != null) {
+            handlerOneMinute.removeCallbacks(myRunnableOneMinute);
+        }
+        if (handlerOneHour != null) {
+            handlerOneHour.removeCallbacks(myRunnableOneHour);
+        }
     }
 
     @Override
@@ -129,6 +148,7 @@ public class NotificationService extends Service {
     }
 
     private void newProductAlert() {
+        lastProductId = sharedPreferences.getInt("LAST_PRODUCT_ID", 0);
         StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/selectAllProduct2",
                 new Response.Listener<String>() {
                     @Override
@@ -202,8 +222,13 @@ public class NotificationService extends Service {
                 connection.setDoInput(true);
                 connection.connect();
                 in = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(in);
-                return myBitmap;
+                try {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(in);
+                    return myBitmap;
+                } finally {
+                    in.close();
+                    connection.disconnect();
+                }
             } catch (MalformedURLException error) {
                 error.printStackTrace();
             } catch (IOException error) {
@@ -429,10 +454,11 @@ public class NotificationService extends Service {
                 .setColor(getResources().getColor(R.color.color))
                 .setNumber(index)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setContentIntent(PendingIntent.getActivity(getApplicationContext(), 0, i, 0))
                 .setAutoCancel(true);
         // Add as notification
         NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(getApplicationContext());
-        mNotificationManager.notify(index, mBuilder.build());
+        mNotificationManager.notify(++lastNotificationId, mBuilder.build());
 
     }
 
