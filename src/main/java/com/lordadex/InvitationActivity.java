@@ -26,11 +26,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lordadex.Classes.CheckInternetConnection;
 import com.lordadex.Listitem.ListItemClientInvitation;
+import com.lordadex.Service.SingletonRequestQueue;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -156,6 +156,11 @@ public class InvitationActivity extends AppCompatActivity {
                                             progressDialog.dismiss();
                                             layAdd.setEnabled(true);
                                             Toast.makeText(getApplicationContext(), getString(R.string.invalidAccreditation), Toast.LENGTH_LONG).show();
+                                        } else {
+
+                                            progressDialog.dismiss();
+                                            layAdd.setEnabled(true);
+                                            Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 },
@@ -178,8 +183,8 @@ public class InvitationActivity extends AppCompatActivity {
                             }
                         };
 
-                        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
+                        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         requestQueue.add(stringRequest);
 
                     }
@@ -326,6 +331,7 @@ public class InvitationActivity extends AppCompatActivity {
 
                                 }catch (JSONException e){
                                     e.printStackTrace();
+                                    Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                                 }
 
                             }
@@ -375,7 +381,7 @@ public class InvitationActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
 
         }
@@ -430,6 +436,7 @@ public class InvitationActivity extends AppCompatActivity {
                                 int i_total_commission = (int) d_total_commission;
 
                                 animator2.setObjectValues(0,i_total_commission);
+                                animator2.removeAllUpdateListeners();
                                 animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -443,12 +450,27 @@ public class InvitationActivity extends AppCompatActivity {
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+
+                        layProClientInvitation.setVisibility(View.GONE);
+                        layCheckClientInvitation.setVisibility(View.VISIBLE);
+
+                        txtCheckClientInvitation.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+
+                                layCheckClientInvitation.setVisibility(View.GONE);
+                                layProClientInvitation.setVisibility(View.VISIBLE);
+
+                                checkClient();
+                            }
+                        });
                     }
                 }) {
             @Override
@@ -459,7 +481,7 @@ public class InvitationActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
 
     }

@@ -45,7 +45,9 @@ public class InvitationTest extends ShopTestSupport {
         assertEquals(View.GONE, invited.layAdd.getVisibility());
         assertEquals(View.VISIBLE, invited.layNoDataClientInvitation.getVisibility());
 
+        long threads = volleyThreads();
         InvitationActivity invitation = open(1);
+        assertEquals(threads, volleyThreads());
         waitFor(() -> invitation.txtBalance.getText().toString().equals("500"));
         assertTrue(invitation.editInvitationCode.isEnabled());
         assertEquals(List.of("Sara Meziane"), rows(invitation.recyclerViewClientInvitation, R.id.txtClientName));

@@ -15,11 +15,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lordadex.Classes.Config;
 import com.lordadex.Classes.PrefManager;
 import com.lordadex.DashboardActivity;
 import com.lordadex.R;
+import com.lordadex.Service.SingletonRequestQueue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -87,6 +87,9 @@ public class VerificationActivity2 extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                finish();
+                startActivity(new Intent(VerificationActivity2.this, AuthenticationPhoneActivity.class));
+                Toast.makeText(VerificationActivity2.this, getString(R.string.try_again), Toast.LENGTH_LONG).show();
             }
         }, error -> {
             // A network or server error goes back to phone authentication, the same as an unknown
@@ -109,7 +112,7 @@ public class VerificationActivity2 extends AppCompatActivity {
                 return map;
             }
         };
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue().add(request);
     }
 
 

@@ -44,7 +44,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -52,6 +51,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lordadex.Classes.CheckInternetConnection;
 import com.lordadex.Listitem.ListItemTransaction;
 import com.lordadex.R;
+import com.lordadex.Service.SingletonRequestQueue;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -186,7 +186,7 @@ public class BalanceActivity extends AppCompatActivity {
 
                             Double cl_credit = object.getDouble("cl_credit");
 
-                            txtBalance.setText((cl_balance_new + " " + getString(R.string.da)));
+                            txtBalance.setText((decim.format(cl_balance_new) + " " + getString(R.string.da)));
                             txtCommissionPaid.setText((""+ decim.format(cl_credit)));
                         }
 
@@ -205,7 +205,7 @@ public class BalanceActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
 
         layStatistic.setOnClickListener(v -> {
@@ -432,9 +432,9 @@ public class BalanceActivity extends AppCompatActivity {
                                 return params;
                             }
                         };
-                        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                        RequestQueue queue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                         // no retries, so a payment request is never sent twice
-                        paymentRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        paymentRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         queue.add(paymentRequest);
 
                     });
@@ -523,6 +523,9 @@ public class BalanceActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                layPro.setVisibility(View.GONE);
+                                layProfile.setVisibility(View.VISIBLE);
+                                Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -555,7 +558,7 @@ public class BalanceActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -655,7 +658,7 @@ public class BalanceActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -64,7 +64,7 @@ public class BalanceTest extends ShopTestSupport {
     public void balanceAndHistory() throws Exception {
         ShopServer.table("clients").get(0).put("cl_credit", 1250);
         BalanceActivity balance = open(1);
-        assertEquals("2800.0 DA", balance.txtBalance.getText().toString());
+        assertEquals("2,800 DA", balance.txtBalance.getText().toString());
         assertEquals("1,250", balance.txtCommissionPaid.getText().toString());
         waitFor(() -> balance.recyclerViewTransaction.getChildCount() == 5);
         View waiting = balance.recyclerViewTransaction.getChildAt(0);
