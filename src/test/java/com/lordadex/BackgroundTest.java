@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import shopstub.ShopServer;
 
-/** Jobs 19, 31 and 32: the push token, the background service and push messages. */
+/** The push token, the background service and push messages. */
 public class BackgroundTest extends ShopTestSupport {
 
     private NotificationManager manager() {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import shopstub.ShopServer;
 
-/** Jobs 1, 4, 5, 7-10: launch, account check, version check, home, category filter, search, sort. */
+/** Launch, account check, version check, home, category filter, search, sort. */
 public class HomeTest extends ShopTestSupport {
 
     private DashboardActivity launch() {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
 
-/** Job 30: the invitation screen, opened from the dashboard's menu. */
+/** The invitation screen, opened from the dashboard's menu. */
 public class InvitationTest extends ShopTestSupport {
 
     private InvitationActivity open(int clientId) {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
 
-/** Jobs 6 and 17: the menu page's actions and logging out. */
+/** The menu page's actions and logging out. */
 public class MenuTest extends ShopTestSupport {
 
     private DashboardActivity openMenu() {

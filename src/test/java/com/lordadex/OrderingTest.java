@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
 
-/** Jobs 20 and 21: a product from the dashboard into the cart, the cart sent as an order. */
+/** A product from the dashboard into the cart, the cart sent as an order. */
 public class OrderingTest extends ShopTestSupport {
 
     private static JSONObject row(String table, String key, int id) {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
 
-/** Jobs 11-16 and 18: the orders tab, cancelling, details, copying, badges, the delivered dialog, export. */
+/** The orders tab, cancelling, details, copying, badges, the delivered dialog, export. */
 public class OrdersTest extends ShopTestSupport {
 
     private DashboardActivity openOrders(Intent intent) {
