@@ -37,7 +37,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -251,52 +250,52 @@ public class DashboardActivity extends AppCompatActivity {
         checkNewVersion();
         checkClient();
         getCountInCart();
-        layCheckOrder = (LinearLayout) findViewById(R.id.layCheckOrder);
-        layHomePage = (LinearLayout) findViewById(R.id.layHomePage);
-        layOrderPage = (LinearLayout) findViewById(R.id.layOrderPage);
-        laySearchPage = (LinearLayout) findViewById(R.id.laySearchPage);
-        layMenuPage = (NestedScrollView) findViewById(R.id.layMenuPage);
+        layCheckOrder = findViewById(R.id.layCheckOrder);
+        layHomePage = findViewById(R.id.layHomePage);
+        layOrderPage = findViewById(R.id.layOrderPage);
+        laySearchPage = findViewById(R.id.laySearchPage);
+        layMenuPage = findViewById(R.id.layMenuPage);
 
-        layNoDataProduct = (LinearLayout) findViewById(R.id.layNoDataProduct);
-        layNoDataOrder = (LinearLayout) findViewById(R.id.layNoDataOrder);
-        layCheckSearch = (LinearLayout) findViewById(R.id.layCheckSearch);
-        layNoDataSearch = (LinearLayout) findViewById(R.id.layNoDataSearch);
+        layNoDataProduct = findViewById(R.id.layNoDataProduct);
+        layNoDataOrder = findViewById(R.id.layNoDataOrder);
+        layCheckSearch = findViewById(R.id.layCheckSearch);
+        layNoDataSearch = findViewById(R.id.layNoDataSearch);
 
-        layStateSearch = (LinearLayout) findViewById(R.id.layStateSearch);
+        layStateSearch = findViewById(R.id.layStateSearch);
 
-        layCheck = (LinearLayout) findViewById(R.id.layCheck);
-        layLanguage = (LinearLayout) findViewById(R.id.layLanguage);
+        layCheck = findViewById(R.id.layCheck);
+        layLanguage = findViewById(R.id.layLanguage);
 
-        layHome = (RelativeLayout) findViewById(R.id.layHome);
-        layOrder = (RelativeLayout) findViewById(R.id.layOrder);
-        laySearch = (RelativeLayout) findViewById(R.id.laySearch);
-        layMenu = (RelativeLayout) findViewById(R.id.layMenu);
-        layPro = (RelativeLayout) findViewById(R.id.layPro);
-        layProOrder = (RelativeLayout) findViewById(R.id.layProOrder);
-        layProSearch = (RelativeLayout) findViewById(R.id.layProSearch);
+        layHome = findViewById(R.id.layHome);
+        layOrder = findViewById(R.id.layOrder);
+        laySearch = findViewById(R.id.laySearch);
+        layMenu = findViewById(R.id.layMenu);
+        layPro = findViewById(R.id.layPro);
+        layProOrder = findViewById(R.id.layProOrder);
+        layProSearch = findViewById(R.id.layProSearch);
 
-        txtCheck = (TextView) findViewById(R.id.txtCheck);
-        txtCheckOrder = (TextView) findViewById(R.id.txtCheckOrder);
-        txtCheckAccess = (TextView) findViewById(R.id.txtCheckAccess);
+        txtCheck = findViewById(R.id.txtCheck);
+        txtCheckOrder = findViewById(R.id.txtCheckOrder);
+        txtCheckAccess = findViewById(R.id.txtCheckAccess);
 
-        txtBalance = (TextView) findViewById(R.id.txtBalance);
-        txtLanguage = (TextView) findViewById(R.id.txtLanguage);
-        txtCheckSearch = (TextView) findViewById(R.id.txtCheckSearch);
-        txtConNotification = (TextView) findViewById(R.id.txtConNotification);
-        txtConOrder = (TextView) findViewById(R.id.txtConOrder);
-        txtConCart = (TextView) findViewById(R.id.txtConCart);
+        txtBalance = findViewById(R.id.txtBalance);
+        txtLanguage = findViewById(R.id.txtLanguage);
+        txtCheckSearch = findViewById(R.id.txtCheckSearch);
+        txtConNotification = findViewById(R.id.txtConNotification);
+        txtConOrder = findViewById(R.id.txtConOrder);
+        txtConCart = findViewById(R.id.txtConCart);
 
-        editSearch = (EditText) findViewById(R.id.editSearch);
-        recyclerViewCategory = (RecyclerView) findViewById(R.id.recyclerViewCategory);
-        recyclerViewFilterOrder = (RecyclerView) findViewById(R.id.recyclerViewFilterOrder);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        recyclerViewOrder = (RecyclerView) findViewById(R.id.recyclerViewOrder);
-        recyclerViewSearch = (RecyclerView) findViewById(R.id.recyclerViewSearch);
+        editSearch = findViewById(R.id.editSearch);
+        recyclerViewCategory = findViewById(R.id.recyclerViewCategory);
+        recyclerViewFilterOrder = findViewById(R.id.recyclerViewFilterOrder);
+        recyclerView = findViewById(R.id.recyclerView);
+        recyclerViewOrder = findViewById(R.id.recyclerViewOrder);
+        recyclerViewSearch = findViewById(R.id.recyclerViewSearch);
 
-        imgHome = (ImageView) findViewById(R.id.imgHome);
-        imgOrder = (ImageView) findViewById(R.id.imgOrder);
-        imgSearch = (ImageView) findViewById(R.id.imgSearch);
-        imgMenu = (ImageView) findViewById(R.id.imgMenu);
+        imgHome = findViewById(R.id.imgHome);
+        imgOrder = findViewById(R.id.imgOrder);
+        imgSearch = findViewById(R.id.imgSearch);
+        imgMenu = findViewById(R.id.imgMenu);
 
         recyclerViewCategory.setHasFixedSize(true);
         recyclerViewFilterOrder.setHasFixedSize(true);
@@ -563,36 +562,36 @@ public class DashboardActivity extends AppCompatActivity {
             return false;
         });
 
-        LinearLayout layDelivery = (LinearLayout) findViewById(R.id.layDelivery);
-        LinearLayout layContactUs = (LinearLayout) findViewById(R.id.layContactUs);
-        LinearLayout layLocation = (LinearLayout) findViewById(R.id.layLocation);
-        LinearLayout layLogOut = (LinearLayout) findViewById(R.id.layLogOut);
-        LinearLayout layExit = (LinearLayout) findViewById(R.id.layExit);
-        LinearLayout layValleyCom = (LinearLayout) findViewById(R.id.layValleyCom);
-        circleImageClient = (CircleImageView) findViewById(R.id.circleImageClient);
-        circleImageClientBorder = (CircleImageView) findViewById(R.id.circleImageClientBorder);
+        LinearLayout layDelivery = findViewById(R.id.layDelivery);
+        LinearLayout layContactUs = findViewById(R.id.layContactUs);
+        LinearLayout layLocation = findViewById(R.id.layLocation);
+        LinearLayout layLogOut = findViewById(R.id.layLogOut);
+        LinearLayout layExit = findViewById(R.id.layExit);
+        LinearLayout layValleyCom = findViewById(R.id.layValleyCom);
+        circleImageClient = findViewById(R.id.circleImageClient);
+        circleImageClientBorder = findViewById(R.id.circleImageClientBorder);
 
-        LinearLayout layMob = (LinearLayout) findViewById(R.id.layMob);
-        LinearLayout layTel = (LinearLayout) findViewById(R.id.layTel);
-        LinearLayout layFax = (LinearLayout) findViewById(R.id.layFax);
+        LinearLayout layMob = findViewById(R.id.layMob);
+        LinearLayout layTel = findViewById(R.id.layTel);
+        LinearLayout layFax = findViewById(R.id.layFax);
 
-        TextView txtMob = (TextView) findViewById(R.id.txtMob);
-        TextView txtTel = (TextView) findViewById(R.id.txtTel);
-        TextView txtFax = (TextView) findViewById(R.id.txtFax);
+        TextView txtMob = findViewById(R.id.txtMob);
+        TextView txtTel = findViewById(R.id.txtTel);
+        TextView txtFax = findViewById(R.id.txtFax);
 
-        TextView txtDelivery = (TextView) findViewById(R.id.txtDelivery);
+        TextView txtDelivery = findViewById(R.id.txtDelivery);
 
-        txtClientName = (TextView) findViewById(R.id.txtClientName);
-        TextView txtClientType = (TextView) findViewById(R.id.txtClientType);
-        TextView txtMobName = (TextView) findViewById(R.id.txtMobName);
-        TextView txtTelName = (TextView) findViewById(R.id.txtTelName);
-        TextView txtFaxName = (TextView) findViewById(R.id.txtFaxName);
+        txtClientName = findViewById(R.id.txtClientName);
+        TextView txtClientType = findViewById(R.id.txtClientType);
+        TextView txtMobName = findViewById(R.id.txtMobName);
+        TextView txtTelName = findViewById(R.id.txtTelName);
+        TextView txtFaxName = findViewById(R.id.txtFaxName);
 
         txtClientName.setText(sharedPreferences.getString("CLIENT_NAME", getString(R.string.app_name)));
 
 
-        LinearLayout layCode = (LinearLayout) findViewById(R.id.layCode);
-        TextView txtCode = (TextView) findViewById(R.id.txtCode);
+        LinearLayout layCode = findViewById(R.id.layCode);
+        TextView txtCode = findViewById(R.id.txtCode);
 
         layCode.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -622,7 +621,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         Glide.with(getApplicationContext()).load("https://shop.example/Images/" + sharedPreferences.getString("LOGO", "cl_logo") + ".png").diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(false).into(circleImageClient);
 
-        TextView txtLanguage = (TextView) findViewById(R.id.txtLanguage);
+        TextView txtLanguage = findViewById(R.id.txtLanguage);
 
         if (sharedPreferences.getString("ADMIN_MOB_NAME", "").trim().equalsIgnoreCase("null")) {
             txtMobName.setVisibility(View.GONE);
@@ -2092,17 +2091,17 @@ public class DashboardActivity extends AppCompatActivity {
                                                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                                                 dialog.setCancelable(true);
                                                 dialog.setCanceledOnTouchOutside(true);
-                                                TextView txtContant = (TextView) dialog.findViewById(R.id.txtContant);
-                                                TextView txt = (TextView) dialog.findViewById(R.id.txt);
-                                                TextView txtCredit = (TextView) dialog.findViewById(R.id.txtCredit);
-                                                ImageView img = (ImageView) dialog.findViewById(R.id.img);
+                                                TextView txtContant = dialog.findViewById(R.id.txtContant);
+                                                TextView txt = dialog.findViewById(R.id.txt);
+                                                TextView txtCredit = dialog.findViewById(R.id.txtCredit);
+                                                ImageView img = dialog.findViewById(R.id.img);
 
                                                 txtCredit.setText(" + " + client_commission + " رصيد ");
                                                 txtCredit.setVisibility(View.VISIBLE);
                                                 txt.setText(getString(R.string.congratulations));
                                                 img.setImageDrawable(getResources().getDrawable(R.drawable.ic_purse));
                                                 txtContant.setText("تم تسليم طلبك بنجاح");
-                                                Button btnSend = (Button) dialog.findViewById(R.id.btnSend);
+                                                Button btnSend = dialog.findViewById(R.id.btnSend);
                                                 btnSend.setOnClickListener(v -> dialog.cancel());
                                                 dialog.show();
                                                 updateStateNotification(notification_id, 5);
@@ -2326,13 +2325,13 @@ public class DashboardActivity extends AppCompatActivity {
                 recyclerViewOrder.setEnabled(false);
                 bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-                RelativeLayout layProCommand = (RelativeLayout) bottomSheetDialog.findViewById(R.id.layProCommand);
-                TextView txtTotal = (TextView) bottomSheetDialog.findViewById(R.id.txtTotal);
+                RelativeLayout layProCommand = bottomSheetDialog.findViewById(R.id.layProCommand);
+                TextView txtTotal = bottomSheetDialog.findViewById(R.id.txtTotal);
 
-                RecyclerView recyclerViewCommand = (RecyclerView) bottomSheetDialog.findViewById(R.id.recyclerViewCommand);
+                RecyclerView recyclerViewCommand = bottomSheetDialog.findViewById(R.id.recyclerViewCommand);
                 recyclerViewCommand.setHasFixedSize(true);
 
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
@@ -2396,7 +2395,7 @@ public class DashboardActivity extends AppCompatActivity {
                 RequestQueue requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
                 requestQueue.add(stringRequest);
                 txtTotal.setText(getString(R.string.commandTotal) + " : " + decimalFormat.format(Double.parseDouble(listItemOrder.get(position).getTotal())) + " " + getString(R.string.da));
-                RecyclerView recyclerViewParcelTracking = (RecyclerView) bottomSheetDialog.findViewById(R.id.recyclerViewParcelTracking);
+                RecyclerView recyclerViewParcelTracking = bottomSheetDialog.findViewById(R.id.recyclerViewParcelTracking);
                 recyclerViewParcelTracking.setHasFixedSize(true);
                 GridLayoutManager gridLayoutManager1 = new GridLayoutManager(getApplicationContext(), 1);
                 recyclerViewParcelTracking.setLayoutManager(gridLayoutManager1);

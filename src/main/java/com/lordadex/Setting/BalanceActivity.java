@@ -745,11 +745,11 @@ public class BalanceActivity extends AppCompatActivity {
             public MenuItemViewHolder(View view) {
                 super(view);
 
-                circleImageView = (CircleImageView) view.findViewById(R.id.circleImageView);
-               txtTransactionId = (TextView) view.findViewById(R.id.txtTransactionId);
-                 txtNote = (TextView) view.findViewById(R.id.txtNote);
-                 txtBalance = (TextView) view.findViewById(R.id.txtBalance);
-                txtDate = (TextView) view.findViewById(R.id.txtDate);
+                circleImageView = view.findViewById(R.id.circleImageView);
+               txtTransactionId = view.findViewById(R.id.txtTransactionId);
+                 txtNote = view.findViewById(R.id.txtNote);
+                 txtBalance = view.findViewById(R.id.txtBalance);
+                txtDate = view.findViewById(R.id.txtDate);
             }
         }
 
