@@ -163,10 +163,10 @@ public class DashboardActivity extends AppCompatActivity {
     EditText editSearch;
     RecyclerView recyclerViewCategory, recyclerViewFilterOrder, recyclerView, recyclerViewOrder, recyclerViewSearch;
     String cl_code;
-    ValueAnimator animator;
-    ValueAnimator animator1;
-    ValueAnimator animator2;
-    ValueAnimator animator3;
+    ValueAnimator cartAnimator;
+    ValueAnimator orderAnimator;
+    ValueAnimator balanceAnimator;
+    ValueAnimator notificationAnimator;
     String latitude;
     String longitude;
     ImageView imgHome, imgOrder, imgSearch, imgMenu;
@@ -319,10 +319,10 @@ public class DashboardActivity extends AppCompatActivity {
         getState();
         getProduct(0, 0);
 
-        animator = new ValueAnimator();
-        animator1 = new ValueAnimator();
-        animator2 = new ValueAnimator();
-        animator3 = new ValueAnimator();
+        cartAnimator = new ValueAnimator();
+        orderAnimator = new ValueAnimator();
+        balanceAnimator = new ValueAnimator();
+        notificationAnimator = new ValueAnimator();
 
         // Get Account Information
         try {
@@ -491,7 +491,7 @@ public class DashboardActivity extends AppCompatActivity {
                 layNoDataOrder.setVisibility(View.GONE);
                 layCheckOrder.setVisibility(View.GONE);
 
-                txtCheckAccess.setOnClickListener(v11 -> startActivity(new Intent(getApplicationContext(), AuthenticationPhoneActivity.class)));
+                txtCheckAccess.setOnClickListener(v1 -> startActivity(new Intent(getApplicationContext(), AuthenticationPhoneActivity.class)));
             } else {
                 if (!connecting) {
                     layProOrder.setVisibility(View.GONE);
@@ -713,9 +713,9 @@ public class DashboardActivity extends AppCompatActivity {
         layLocation.setOnClickListener(v -> {
             try {
                 String uri = "http://maps.google.com/maps?q=loc:" + Double.parseDouble(adminLatitude) + "," + Double.parseDouble(adminLongitude);
-                Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
-                intent1.setPackage("com.google.android.apps.maps");
-                startActivity(intent1);
+                Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                mapIntent.setPackage("com.google.android.apps.maps");
+                startActivity(mapIntent);
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getApplicationContext(), getString(R.string.there_is_no_google_maps), Toast.LENGTH_SHORT).show();
             } catch (NumberFormatException ex) {
@@ -803,9 +803,9 @@ public class DashboardActivity extends AppCompatActivity {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                int xy = gridLayoutManagerProduct.findLastCompletelyVisibleItemPosition();
+                int lastVisiblePosition = gridLayoutManagerProduct.findLastCompletelyVisibleItemPosition();
 
-                if (xy == listItemProduct.size() - 1) {
+                if (lastVisiblePosition == listItemProduct.size() - 1) {
                     if (listItemProduct.size() > 6 && !loadingProduct) {
                         loadingProduct = true;
                         getProduct(familyId, listItemProduct.size());
@@ -818,9 +818,9 @@ public class DashboardActivity extends AppCompatActivity {
         recyclerViewOrder.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                int xy = gridLayoutManagerOrder.findLastCompletelyVisibleItemPosition();
+                int lastVisiblePosition = gridLayoutManagerOrder.findLastCompletelyVisibleItemPosition();
 
-                if (xy == listItemOrder.size() - 1) {
+                if (lastVisiblePosition == listItemOrder.size() - 1) {
                     if (listItemOrder.size() > 6 && !loadingOrder) {
                         loadingOrder = true;
                         getOrderProduct(stateOrder, listItemOrder.size());
@@ -1262,11 +1262,11 @@ public class DashboardActivity extends AppCompatActivity {
                                         }
                                     }
                                 }
-                                animator1.setObjectValues(0, nbrProductInOrder);
-                                animator1.removeAllUpdateListeners();
-                                animator1.addUpdateListener(animation -> txtConOrder.setText(String.valueOf(animation.getAnimatedValue())));
-                                animator1.setDuration(1000);
-                                animator1.start();
+                                orderAnimator.setObjectValues(0, nbrProductInOrder);
+                                orderAnimator.removeAllUpdateListeners();
+                                orderAnimator.addUpdateListener(animation -> txtConOrder.setText(String.valueOf(animation.getAnimatedValue())));
+                                orderAnimator.setDuration(1000);
+                                orderAnimator.start();
                                 recyclerViewAdapterOrder.notifyDataSetChanged();
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1534,8 +1534,8 @@ public class DashboardActivity extends AppCompatActivity {
                     String destinationDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + getString(R.string.app_name) + "/Mes Commandes/" + fileName;
                     File file = new File(destinationDirectory);
                     String destinationDirectoryFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + getString(R.string.app_name) + "/Mes Commandes";
-                    File file1 = new File(destinationDirectoryFolder);
-                    file1.mkdirs();
+                    File folder = new File(destinationDirectoryFolder);
+                    folder.mkdirs();
                     file.createNewFile();
                     try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         fileOutputStream.write(bytes);
@@ -1684,11 +1684,11 @@ public class DashboardActivity extends AppCompatActivity {
                                     editor.putInt("TYPE", cl_type);
                                     editor.putInt("CL_ORDER_DELIVERED", cl_order_delivered);
                                     editor.putInt("MODE_PAYMENT", cl_mode_payment);
-                                    animator2.setObjectValues(0, (int) Double.parseDouble(cl_balance));
-                                    animator2.removeAllUpdateListeners();
-                                    animator2.addUpdateListener(animation -> txtBalance.setText(String.valueOf(animation.getAnimatedValue())));
-                                    animator2.setDuration(750);
-                                    animator2.start();
+                                    balanceAnimator.setObjectValues(0, (int) Double.parseDouble(cl_balance));
+                                    balanceAnimator.removeAllUpdateListeners();
+                                    balanceAnimator.addUpdateListener(animation -> txtBalance.setText(String.valueOf(animation.getAnimatedValue())));
+                                    balanceAnimator.setDuration(750);
+                                    balanceAnimator.start();
                                     latitude = cl_latitude;
                                     longitude = cl_longitude;
                                     editor.apply();
@@ -1783,11 +1783,11 @@ public class DashboardActivity extends AppCompatActivity {
                                     }
                                 }
                             }
-                            animator1.setObjectValues(0, nbrProductInOrder);
-                            animator1.removeAllUpdateListeners();
-                            animator1.addUpdateListener(animation -> txtConOrder.setText(String.valueOf(animation.getAnimatedValue())));
-                            animator1.setDuration(1000);
-                            animator1.start();
+                            orderAnimator.setObjectValues(0, nbrProductInOrder);
+                            orderAnimator.removeAllUpdateListeners();
+                            orderAnimator.addUpdateListener(animation -> txtConOrder.setText(String.valueOf(animation.getAnimatedValue())));
+                            orderAnimator.setDuration(1000);
+                            orderAnimator.start();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1822,11 +1822,11 @@ public class DashboardActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONArray(s).getJSONObject(0);
                             JSONArray jsonArray = jsonObject.getJSONArray("all_data");
-                            animator3.setObjectValues(0, jsonArray.length());
-                            animator3.removeAllUpdateListeners();
-                            animator3.addUpdateListener(animation -> txtConNotification.setText(String.valueOf(animation.getAnimatedValue())));
-                            animator3.setDuration(500);
-                            animator3.start();
+                            notificationAnimator.setObjectValues(0, jsonArray.length());
+                            notificationAnimator.removeAllUpdateListeners();
+                            notificationAnimator.addUpdateListener(animation -> txtConNotification.setText(String.valueOf(animation.getAnimatedValue())));
+                            notificationAnimator.setDuration(500);
+                            notificationAnimator.start();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1864,12 +1864,12 @@ public class DashboardActivity extends AppCompatActivity {
 
     /* Invite Friend */
     public void AddUser(View view) {
-        String iv = getString(R.string.invitation);
-        String test = sharedPreferences.getString("ADMIN_YT", "https://play.google.com/store/apps/details?id=" + getPackageName());
+        String invitation = getString(R.string.invitation);
+        String link = sharedPreferences.getString("ADMIN_YT", "https://play.google.com/store/apps/details?id=" + getPackageName());
 
         Intent share_load = new Intent(Intent.ACTION_SEND);
         share_load.setType("text/plain");
-        share_load.putExtra(Intent.EXTRA_TEXT, (iv + "\n" + test));
+        share_load.putExtra(Intent.EXTRA_TEXT, (invitation + "\n" + link));
         startActivity(share_load);
 
     }
@@ -2168,11 +2168,11 @@ public class DashboardActivity extends AppCompatActivity {
 
                             txtConCart.setText("" + nbrProductInCart);
 
-                            animator.setObjectValues(0, nbrProductInCart);
-                            animator.removeAllUpdateListeners();
-                            animator.addUpdateListener(animation -> txtConCart.setText(String.valueOf(animation.getAnimatedValue())));
-                            animator.setDuration(1000);
-                            animator.start();
+                            cartAnimator.setObjectValues(0, nbrProductInCart);
+                            cartAnimator.removeAllUpdateListeners();
+                            cartAnimator.addUpdateListener(animation -> txtConCart.setText(String.valueOf(animation.getAnimatedValue())));
+                            cartAnimator.setDuration(1000);
+                            cartAnimator.start();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2238,11 +2238,11 @@ public class DashboardActivity extends AppCompatActivity {
             }
 
             menuItemHolder.imgClose.setOnClickListener(v -> {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(DashboardActivity.this);
-                builder1.setTitle(getString(R.string.cancel));
-                builder1.setMessage(getString(R.string.would_you_like_to_cancel_the_order));
-                builder1.setCancelable(true);
-                builder1.setPositiveButton(getString(R.string.confirm),
+                AlertDialog.Builder cancelOrderBuilder = new AlertDialog.Builder(DashboardActivity.this);
+                cancelOrderBuilder.setTitle(getString(R.string.cancel));
+                cancelOrderBuilder.setMessage(getString(R.string.would_you_like_to_cancel_the_order));
+                cancelOrderBuilder.setCancelable(true);
+                cancelOrderBuilder.setPositiveButton(getString(R.string.confirm),
                         (dialog, which) -> {
                             progressDialog.show();
                             connecting = checkInternetConnection.isConnectingToInternet();
@@ -2283,9 +2283,9 @@ public class DashboardActivity extends AppCompatActivity {
                                 requestQueue.add(stringRequest);
                             }
                         });
-                builder1.setNegativeButton(getString(R.string.cancel),
+                cancelOrderBuilder.setNegativeButton(getString(R.string.cancel),
                         (dialog, id) -> dialog.cancel());
-                builder1.create().show();
+                cancelOrderBuilder.create().show();
             });
 
             if (listItemOrder.get(position).getState() == 0) { // Refusée
@@ -2397,14 +2397,14 @@ public class DashboardActivity extends AppCompatActivity {
                 txtTotal.setText(getString(R.string.commandTotal) + " : " + decimalFormat.format(Double.parseDouble(listItemOrder.get(position).getTotal())) + " " + getString(R.string.da));
                 RecyclerView recyclerViewParcelTracking = bottomSheetDialog.findViewById(R.id.recyclerViewParcelTracking);
                 recyclerViewParcelTracking.setHasFixedSize(true);
-                GridLayoutManager gridLayoutManager1 = new GridLayoutManager(getApplicationContext(), 1);
-                recyclerViewParcelTracking.setLayoutManager(gridLayoutManager1);
+                GridLayoutManager trackingLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
+                recyclerViewParcelTracking.setLayoutManager(trackingLayoutManager);
                 listItemParcelTracking = new ArrayList<>();
-                RecyclerViewAdapterListParcelTracking adapterListOrderReponse = new RecyclerViewAdapterListParcelTracking(listItemParcelTracking, DashboardActivity.this);
-                recyclerViewParcelTracking.setAdapter(adapterListOrderReponse);
+                RecyclerViewAdapterListParcelTracking adapterListParcelTracking = new RecyclerViewAdapterListParcelTracking(listItemParcelTracking, DashboardActivity.this);
+                recyclerViewParcelTracking.setAdapter(adapterListParcelTracking);
 
                 if (!listItemOrder.get(position).getTracking_number().equalsIgnoreCase("NULL")) {
-                    Response.Listener<String> stringListener1 = s -> {
+                    Response.Listener<String> trackingListener = s -> {
                         recyclerViewParcelTracking.setVisibility(View.VISIBLE);
                         recyclerViewParcelTracking.setEnabled(true);
 
@@ -2427,13 +2427,13 @@ public class DashboardActivity extends AppCompatActivity {
 
                                 listItemParcelTracking.add(new ListItemParcelTracking(date_status, tracking_number, status, reason, wilaya_id, commune_id, wilaya_name, commune_name));
                             }
-                            adapterListOrderReponse.notifyDataSetChanged();
+                            adapterListParcelTracking.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     };
-                    Response.ErrorListener errorListener1 = e -> Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
-                    StringRequest stringRequest1 = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/ParcelTracking", stringListener1, errorListener1) {
+                    Response.ErrorListener trackingErrorListener = e -> Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                    StringRequest trackingRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/ParcelTracking", trackingListener, trackingErrorListener) {
                         @Override
                         protected Map<String, String> getParams() throws AuthFailureError {
                             Map<String, String> params = new HashMap<>();
@@ -2441,8 +2441,7 @@ public class DashboardActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    RequestQueue requestQueue1 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-                    requestQueue1.add(stringRequest1);
+                    requestQueue.add(trackingRequest);
                 }
                 bottomSheetDialog.show();
             });

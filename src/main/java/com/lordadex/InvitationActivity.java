@@ -57,7 +57,7 @@ public class InvitationActivity extends AppCompatActivity {
     TextView txtCheckClientInvitation,txtBalance;
     EditText editInvitationCode;
 
-    ValueAnimator animator2;
+    ValueAnimator balanceAnimator;
 
     RecyclerView recyclerViewClientInvitation;
 
@@ -108,7 +108,7 @@ public class InvitationActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.in_progress));
         progressDialog.setCancelable(false);
 
-        animator2 = new ValueAnimator();
+        balanceAnimator = new ValueAnimator();
 
         layAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -297,11 +297,11 @@ public class InvitationActivity extends AppCompatActivity {
 
                                     JSONArray jsonArray = new JSONArray(response);
                                     JSONObject jsonObj = jsonArray.getJSONObject(0);
-                                    JSONArray myNoteCell = jsonObj.getJSONArray("all_data");
+                                    JSONArray allData = jsonObj.getJSONArray("all_data");
 
-                                    for (int i = 0; i < myNoteCell.length(); i++) {
+                                    for (int i = 0; i < allData.length(); i++) {
 
-                                        JSONObject jsonobj = myNoteCell.getJSONObject(i);
+                                        JSONObject jsonobj = allData.getJSONObject(i);
 
                                         int client_invited_id = jsonobj.getInt("client_invited_id");
                                         int client_invited = jsonobj.getInt("client_invited");
@@ -402,11 +402,11 @@ public class InvitationActivity extends AppCompatActivity {
 
                             JSONArray jsonArray = new JSONArray(response);
                             JSONObject jsonObj = jsonArray.getJSONObject(0);
-                            JSONArray myNoteCell = jsonObj.getJSONArray("all_data");
+                            JSONArray allData = jsonObj.getJSONArray("all_data");
 
-                            for (int i =0;i<myNoteCell.length();i++) {
+                            for (int i =0;i<allData.length();i++) {
 
-                                JSONObject jsonobj = myNoteCell.getJSONObject(i);
+                                JSONObject jsonobj = allData.getJSONObject(i);
 
                                 String cl_code = jsonobj.getString("cl_code");
 
@@ -435,9 +435,9 @@ public class InvitationActivity extends AppCompatActivity {
                                 double d_total_commission = Double.parseDouble(total_commission);
                                 int i_total_commission = (int) d_total_commission;
 
-                                animator2.setObjectValues(0,i_total_commission);
-                                animator2.removeAllUpdateListeners();
-                                animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                                balanceAnimator.setObjectValues(0,i_total_commission);
+                                balanceAnimator.removeAllUpdateListeners();
+                                balanceAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
 
@@ -445,8 +445,8 @@ public class InvitationActivity extends AppCompatActivity {
 
                                     }
                                 });
-                                animator2.setDuration(750);
-                                animator2.start();
+                                balanceAnimator.setDuration(750);
+                                balanceAnimator.start();
                             }
                         }catch (JSONException e){
                             e.printStackTrace();

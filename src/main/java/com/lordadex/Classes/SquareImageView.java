@@ -17,8 +17,8 @@ public class SquareImageView extends PorterShapeImageView {
 
     }
 
-    public SquareImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SquareImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     /**
@@ -26,8 +26,8 @@ public class SquareImageView extends PorterShapeImageView {
      * layout requests.
      */
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int measuredWidth = getMeasuredWidth();
         setMeasuredDimension(measuredWidth, measuredWidth);

@@ -49,11 +49,6 @@ public class NotificationService extends Service {
     // each notification gets its own id, after the dashboard's 0 and 1, so none replaces another
     static int lastNotificationId = 1;
     RequestQueue requestQueue;
-    RequestQueue requestQueue1;
-    RequestQueue requestQueue2;
-    RequestQueue requestQueue3;
-    RequestQueue requestQueue8;
-    RequestQueue requestQueue7;
     SharedPreferences.Editor editor;
     SharedPreferences sharedPreferences;
 
@@ -99,10 +94,6 @@ public class NotificationService extends Service {
 
     private void runNotificationServiceOneMinute() {
         requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        requestQueue2 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        requestQueue3 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        requestQueue8 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        requestQueue7 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         sharedPreferences = getApplicationContext().getSharedPreferences("DataSaved", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         checkInternetConnection = new CheckInternetConnection(this);
@@ -262,7 +253,6 @@ public class NotificationService extends Service {
     }
 
     private void runNotificationServiceOneHour() {
-        requestQueue1 = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
         sharedPreferences = getApplicationContext().getSharedPreferences("DataSaved", Context.MODE_PRIVATE);
         checkInternetConnection = new CheckInternetConnection(this);
         connecting = checkInternetConnection.isConnectingToInternet();
@@ -347,7 +337,7 @@ public class NotificationService extends Service {
             }
         };
         // Add the request to the RequestQueue.
-        requestQueue2.add(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     private void changeStateRequest() {
@@ -392,7 +382,7 @@ public class NotificationService extends Service {
             }
         };
         // Add the request to the RequestQueue.
-        requestQueue8.add(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     private void updateStateNotification(int NOTIFICATION_ID, int STATE) {
@@ -415,7 +405,7 @@ public class NotificationService extends Service {
                 return params;
             }
         };
-        requestQueue3.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void updateStateRequest(int REQUESTS_ID) {
@@ -437,7 +427,7 @@ public class NotificationService extends Service {
                 return params;
             }
         };
-        requestQueue7.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void showNotification(String title, String message, int index, int priority) {

@@ -143,7 +143,7 @@ public class BalanceActivity extends AppCompatActivity {
                     layPro.setVisibility(View.VISIBLE);
                     getTransaction();
                 } else {
-                    Toast.makeText(getApplicationContext(), (getString(R.string.no_internet_connection)),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -186,8 +186,8 @@ public class BalanceActivity extends AppCompatActivity {
 
                             Double cl_credit = object.getDouble("cl_credit");
 
-                            txtBalance.setText((decim.format(cl_balance_new) + " " + getString(R.string.da)));
-                            txtCommissionPaid.setText((""+ decim.format(cl_credit)));
+                            txtBalance.setText(decim.format(cl_balance_new) + " " + getString(R.string.da));
+                            txtCommissionPaid.setText("" + decim.format(cl_credit));
                         }
 
 
@@ -197,7 +197,7 @@ public class BalanceActivity extends AppCompatActivity {
 
                 }, error ->
 
-                Toast.makeText(getApplicationContext(), (getString(R.string.lowConnection)), Toast.LENGTH_LONG).show()) {
+                Toast.makeText(getApplicationContext(), getString(R.string.lowConnection), Toast.LENGTH_LONG).show()) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
@@ -218,32 +218,32 @@ public class BalanceActivity extends AppCompatActivity {
 
             try {
                 if (cl_balance_new < 2000) {
-                    Dialog dialog2 = new Dialog(BalanceActivity.this, R.style.dailog);
-                    dialog2.setContentView(R.layout.dialog_send_commend);
+                    Dialog lowBalanceDialog = new Dialog(BalanceActivity.this, R.style.dailog);
+                    lowBalanceDialog.setContentView(R.layout.dialog_send_commend);
 
-                    dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    dialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                    lowBalanceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    lowBalanceDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-                    dialog2.setCancelable(true);
+                    lowBalanceDialog.setCancelable(true);
 
-                    dialog2.setCanceledOnTouchOutside(true);
+                    lowBalanceDialog.setCanceledOnTouchOutside(true);
 
 
-                    TextView txtContant = dialog2.findViewById(R.id.txtContant);
-                    TextView txt = dialog2.findViewById(R.id.txt);
-                    ImageView img = dialog2.findViewById(R.id.img);
+                    TextView txtContant = lowBalanceDialog.findViewById(R.id.txtContant);
+                    TextView txt = lowBalanceDialog.findViewById(R.id.txt);
+                    ImageView img = lowBalanceDialog.findViewById(R.id.img);
 
                     txt.setText("رصيدك غير كافي");
                     img.setImageDrawable(getResources().getDrawable(R.drawable.ic_purse));
 
                     txtContant.setText("رصيدك غير كافي لطلب سحب الأموال، تصفح الأسئلة المتكررة لمزيد من المعلومات.");
 
-                    Button btnSend = dialog2.findViewById(R.id.btnSend);
+                    Button btnSend = lowBalanceDialog.findViewById(R.id.btnSend);
                     btnSend.setOnClickListener(view2 -> {
-                        dialog2.cancel();
+                        lowBalanceDialog.cancel();
                     });
 
-                    dialog2.show();
+                    lowBalanceDialog.show();
                 } else {
                     BottomSheetDialog dialog = new BottomSheetDialog(BalanceActivity.this);
                     dialog.setContentView(R.layout.dialog_request_payment);
@@ -379,40 +379,40 @@ public class BalanceActivity extends AppCompatActivity {
                                     if (response.trim().equalsIgnoreCase("SUCCESS")) {
                                         progressDialog.dismiss();
                                         getTransaction();
-                                        Dialog dialog24 = new Dialog(BalanceActivity.this, R.style.dailog);
-                                        dialog24.setContentView(R.layout.dialog_send_commend);
+                                        Dialog sentDialog = new Dialog(BalanceActivity.this, R.style.dailog);
+                                        sentDialog.setContentView(R.layout.dialog_send_commend);
 
-                                        dialog24.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                        dialog24.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                                        sentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                        sentDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-                                        dialog24.setCancelable(true);
+                                        sentDialog.setCancelable(true);
 
-                                        dialog24.setCanceledOnTouchOutside(true);
+                                        sentDialog.setCanceledOnTouchOutside(true);
 
 
-                                        TextView txtContant = dialog24.findViewById(R.id.txtContant);
+                                        TextView txtContant = sentDialog.findViewById(R.id.txtContant);
 
                                         txtContant.setText("شكرا لك، لقد تم إرسال طلبك لسحب الرصيد بنجاح وسيتم مراجعته وتأكيده في غضون 24 ساعة.");
 
                                         dialog.dismiss();
 
-                                        Button btnSend = dialog24.findViewById(R.id.btnSend);
+                                        Button btnSend = sentDialog.findViewById(R.id.btnSend);
                                         btnSend.setOnClickListener(view -> {
-                                            dialog24.cancel();
+                                            sentDialog.cancel();
                                         });
 
-                                        dialog24.show();
+                                        sentDialog.show();
 
                                     } else {
                                         progressDialog.dismiss();
                                         btnConfirm.setEnabled(true);
-                                        Toast.makeText(getApplicationContext(), (getString(R.string.try_again)), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getApplicationContext(), getString(R.string.try_again), Toast.LENGTH_LONG).show();
                                     }
 
                                 }, error -> {
                             progressDialog.dismiss();
                             btnConfirm.setEnabled(true);
-                            Toast.makeText(getApplicationContext(), (getString(R.string.lowConnection)), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.lowConnection), Toast.LENGTH_LONG).show();
 
                         }) {
 
@@ -471,7 +471,7 @@ public class BalanceActivity extends AppCompatActivity {
                     layCheck.setVisibility(View.GONE);
                     getTransaction();
                 } else {
-                    Toast.makeText(getApplicationContext(), (getString(R.string.no_internet_connection)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -546,7 +546,7 @@ public class BalanceActivity extends AppCompatActivity {
                         layCheck.setVisibility(View.GONE);
                         getTransaction();
                     } else {
-                        Toast.makeText(getApplicationContext(), (getString(R.string.no_internet_connection)), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                     }
                 });
             }) {
