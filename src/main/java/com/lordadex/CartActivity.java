@@ -73,7 +73,7 @@ public class CartActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cart);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        sharedPreferences = getSharedPreferences("DataSaved", Activity.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, Activity.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
 

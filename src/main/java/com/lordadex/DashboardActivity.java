@@ -73,6 +73,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lordadex.Authentication.AuthenticationPhoneActivity;
 import com.lordadex.Classes.CheckInternetConnection;
+import com.lordadex.Classes.Config;
 import com.lordadex.Classes.InputStreamVolleyRequest;
 import com.lordadex.Classes.PrefManager;
 import com.lordadex.Listitem.ListItemCategory;
@@ -222,7 +223,7 @@ public class DashboardActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.account_prepartion));
         progressDialog.setCancelable(false);
         // Paramètres
-        sharedPreferences = getSharedPreferences("DataSaved", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
         cl_level = sharedPreferences.getInt("CL_LEVEL", 1);
@@ -555,7 +556,7 @@ public class DashboardActivity extends AppCompatActivity {
         editSearch.setOnEditorActionListener((v, i, keyEvent) -> {
             if (i == EditorInfo.IME_ACTION_SEARCH) {
                 String key = editSearch.getText().toString();
-                String url = "https://shop.example/index.php/Valleycom/selectSearchProduct2";
+                String url = Config.selectSearchProduct;
                 getListProduct(url, key);
                 return true;
             }
@@ -845,7 +846,7 @@ public class DashboardActivity extends AppCompatActivity {
                     }
 
                     String token = task.getResult();
-                    String URL = "https://shop.example/index.php/Valleycom/updateToken";
+                    String URL = Config.updateToken;
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                             s -> {
                             },
@@ -871,7 +872,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     /* Get Account Information */
     private void getInfoAcc() {
-        String URL = "https://shop.example/index.php/Valleycom/selectInfoAccount";
+        String URL = Config.selectInfoAccount;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 s -> {
                     try {
@@ -942,7 +943,7 @@ public class DashboardActivity extends AppCompatActivity {
             });
         } else {
 
-            String URL = "https://shop.example/index.php/Valleycom/selectCategory";
+            String URL = Config.selectCategory;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     s -> {
                         if (s.trim().equalsIgnoreCase("no_data")) {
@@ -1070,7 +1071,7 @@ public class DashboardActivity extends AppCompatActivity {
                 }
             });
         } else {
-            String URL = "https://shop.example/index.php/Valleycom/selectProduct";
+            String URL = Config.selectProduct;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     s -> {
                         loadingProduct = false;
@@ -1202,7 +1203,7 @@ public class DashboardActivity extends AppCompatActivity {
                 }
             });
         } else {
-            String URL = "https://shop.example/index.php/Valleycom/selectOrder";
+            String URL = Config.selectOrder;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     s -> {
                         loadingOrder = false;
@@ -1309,7 +1310,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     /* Get Admin Information */
     private void setAdminInfo() {
-        String URL = "https://shop.example/index.php/Valleycom/selectCompanyInfo";
+        String URL = Config.selectCompanyInfo;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 s -> {
                     try {
@@ -1401,7 +1402,7 @@ public class DashboardActivity extends AppCompatActivity {
         Intent refresh = new Intent(getApplicationContext(), DashboardActivity.class);
         startActivity(refresh);
         // Save User Language
-        String URL = "https://shop.example/index.php/Valleycom/settingClient";
+        String URL = Config.settingClient;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 s -> {
                 },
@@ -1421,7 +1422,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     /* Get Last Cammand ID */
     private void getCurrentCommandId() {
-        String URL_SETTING = "https://shop.example/index.php/Valleycom/selectCurrentCommandId";
+        String URL_SETTING = Config.selectCurrentCommandId;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_SETTING,
                 s -> {
                     editor.putInt("LAST_COMMAND_ID", Integer.parseInt(s));
@@ -1465,7 +1466,7 @@ public class DashboardActivity extends AppCompatActivity {
     // Terms Conditions
     public void termsConditions(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("https://drive.google.com/"));
+        intent.setData(Uri.parse(Config.URL_CONDITION));
         startActivity(intent);
     }
 
@@ -1477,11 +1478,11 @@ public class DashboardActivity extends AppCompatActivity {
     public void sort(View view) {
 
         if (sortASC) { // A --> Z
-            String URL = "https://shop.example/index.php/Valleycom/sortASC";
+            String URL = Config.sortASC;
             getListProduct(URL, null);
             sortASC = false;
         } else { // Z --> A
-            String URL = "https://shop.example/index.php/Valleycom/sortDESC";
+            String URL = Config.sortDESC;
             getListProduct(URL, null);
             sortASC = true;
         }
@@ -1526,7 +1527,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     /* Export Execel Order */
     void exportExcel() {
-        String URL = "https://shop.example/index.php/Valleycom/orders";
+        String URL = Config.URL_EXCEL;
         InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.POST, URL, bytes -> {
             if (bytes != null) {
                 try {
@@ -1618,7 +1619,7 @@ public class DashboardActivity extends AppCompatActivity {
     /* Check Client Informations */
     private void checkClient() {
         if (sharedPreferences.getBoolean("SESSION", false)) {
-            String URL = "https://shop.example/index.php/Valleycom/selectInfoAccount";
+            String URL = Config.selectInfoAccount;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     s -> {
 
@@ -1763,7 +1764,7 @@ public class DashboardActivity extends AppCompatActivity {
     void getCountInOrder() {
 
         nbrProductInOrder = 0;
-        String URL = "https://shop.example/index.php/Valleycom/selectOrder";
+        String URL = Config.selectOrder;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 s -> {
                     if (s.trim().equalsIgnoreCase("no_data")) {
@@ -1812,7 +1813,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     /* Get Number Of Notification */
     void getCountNotification() {
-        String URL = "https://shop.example/index.php/Valleycom/selectNotificationBox";
+        String URL = Config.selectNotificationBox;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 s -> {
 
@@ -2022,7 +2023,7 @@ public class DashboardActivity extends AppCompatActivity {
     public void checkNewVersion() {
         connecting = checkInternetConnection.isConnectingToInternet();
         if (connecting) {
-            String URL = "https://shop.example/index.php/Valleycom/checkNewVersion";
+            String URL = Config.checkNewVersion;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     s -> {
                         if (s.trim().equalsIgnoreCase("false")) {
@@ -2053,7 +2054,7 @@ public class DashboardActivity extends AppCompatActivity {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
-                    params.put("VERSION", "2.2.2");
+                    params.put("VERSION", Config.VERSION);
                     return params;
                 }
 
@@ -2066,7 +2067,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     /* Change Status Commend */
     private void changeStateCommand() {
-        String URL = "https://shop.example/index.php/Valleycom/selectAllNotification";
+        String URL = Config.selectAllNotification;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 s -> {
 
@@ -2130,7 +2131,7 @@ public class DashboardActivity extends AppCompatActivity {
 
     /* --> Update State Notification */
     private void updateStateNotification(int notification_id, int state) {
-        String URL = "https://shop.example/index.php/Valleycom/updateStateNotification";
+        String URL = Config.updateStateNotification;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 s -> {
                 },
@@ -2151,7 +2152,7 @@ public class DashboardActivity extends AppCompatActivity {
     /* Get All Cart */
     void getCountInCart() {
         nbrProductInCart = 0;
-        String URL = "https://shop.example/index.php/Valleycom/selectCart";
+        String URL = Config.selectCart;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 s -> {
                     if (s.trim().equalsIgnoreCase("no_data")) {
@@ -2250,7 +2251,7 @@ public class DashboardActivity extends AppCompatActivity {
                                 progressDialog.dismiss();
                                 Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
                             } else {
-                                String URL = "https://shop.example/index.php/Valleycom/stateCommand";
+                                String URL = Config.stateCommand;
                                 StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                                         s -> {
                                             if (s.trim().equalsIgnoreCase("SUCCESS")) {
@@ -2314,7 +2315,7 @@ public class DashboardActivity extends AppCompatActivity {
 
             menuItemHolder.txtCopy.setOnClickListener(v -> {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Lien de commande", "https://shop.example/index.php/Valleycom/order/" + listItemOrder.get(position).getCommand_id());
+                ClipData clip = ClipData.newPlainText("Lien de commande", Config.IP_ORDER + listItemOrder.get(position).getCommand_id());
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(getApplicationContext(), getString(R.string.copyMess), Toast.LENGTH_SHORT).show();
             });
@@ -2384,7 +2385,7 @@ public class DashboardActivity extends AppCompatActivity {
                     }
                 };
                 Response.ErrorListener errorListener = e -> Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/selectListCommand", stringListener, errorListener) {
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectListCommand, stringListener, errorListener) {
                     @Override
                     protected Map<String, String> getParams() throws AuthFailureError {
                         Map<String, String> params = new HashMap<>();
@@ -2433,7 +2434,7 @@ public class DashboardActivity extends AppCompatActivity {
                         }
                     };
                     Response.ErrorListener trackingErrorListener = e -> Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
-                    StringRequest trackingRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/ParcelTracking", trackingListener, trackingErrorListener) {
+                    StringRequest trackingRequest = new StringRequest(Request.Method.POST, Config.ParcelTracking, trackingListener, trackingErrorListener) {
                         @Override
                         protected Map<String, String> getParams() throws AuthFailureError {
                             Map<String, String> params = new HashMap<>();

@@ -67,7 +67,7 @@ public class DetailProductActivity extends AppCompatActivity {
         setContentView(R.layout.activity_detail_product);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        sharedPreferences = getSharedPreferences("DataSaved", Activity.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, Activity.MODE_PRIVATE);
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
 
         productId = getIntent().getIntExtra(Config.KEY_PRODUCT_ID, 0);

@@ -50,7 +50,7 @@ public class EditProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit_profile);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        sharedPreferences = getSharedPreferences("DataSaved", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, MODE_PRIVATE);
         editor = sharedPreferences.edit();
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
 

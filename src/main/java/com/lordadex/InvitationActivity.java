@@ -29,6 +29,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lordadex.Classes.CheckInternetConnection;
+import com.lordadex.Classes.Config;
 import com.lordadex.Listitem.ListItemClientInvitation;
 import com.lordadex.Service.SingletonRequestQueue;
 
@@ -84,7 +85,7 @@ public class InvitationActivity extends AppCompatActivity {
         decimalFormat.setDecimalSeparatorAlwaysShown(true);
         decimalFormat.setMinimumFractionDigits(2);
 
-        sharedPreferences=getSharedPreferences("DataSaved",MODE_PRIVATE);
+        sharedPreferences=getSharedPreferences(Config.SHARED_PREF_DATA_SAVE,MODE_PRIVATE);
         editor=sharedPreferences.edit();
 
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());

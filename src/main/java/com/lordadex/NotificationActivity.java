@@ -57,7 +57,7 @@ public class NotificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_notification);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        sharedPreferences = getSharedPreferences("DataSaved", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, MODE_PRIVATE);
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
 
         layPro = findViewById(R.id.layPro);

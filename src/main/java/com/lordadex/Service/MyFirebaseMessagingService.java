@@ -12,6 +12,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.lordadex.Classes.Config;
 import com.lordadex.DashboardActivity;
 import com.lordadex.R;
 
@@ -30,7 +31,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Reread on each message. The title falls back to "Monsieur" when CLIENT_NAME is absent
         // from the "DataSaved" file.
-        sharedPreferences = getSharedPreferences("DataSaved", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, Context.MODE_PRIVATE);
         // Null when the data payload has no "message" key; the data path below displays it.
         message = remoteMessage.getData().get("message");
 

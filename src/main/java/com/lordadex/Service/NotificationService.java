@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lordadex.Classes.CheckInternetConnection;
+import com.lordadex.Classes.Config;
 import com.lordadex.DashboardActivity;
 import com.lordadex.R;
 
@@ -94,7 +95,7 @@ public class NotificationService extends Service {
 
     private void runNotificationServiceOneMinute() {
         requestQueue = SingletonRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        sharedPreferences = getApplicationContext().getSharedPreferences("DataSaved", Context.MODE_PRIVATE);
+        sharedPreferences = getApplicationContext().getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         checkInternetConnection = new CheckInternetConnection(this);
         connecting = checkInternetConnection.isConnectingToInternet();
@@ -115,7 +116,7 @@ public class NotificationService extends Service {
     }
 
     private void setLastProduct() {
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/selectAllProduct2",
+        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, Config.selectAllProduct,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -140,7 +141,7 @@ public class NotificationService extends Service {
 
     private void newProductAlert() {
         lastProductId = sharedPreferences.getInt("LAST_PRODUCT_ID", 0);
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/selectAllProduct2",
+        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, Config.selectAllProduct,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -253,7 +254,7 @@ public class NotificationService extends Service {
     }
 
     private void runNotificationServiceOneHour() {
-        sharedPreferences = getApplicationContext().getSharedPreferences("DataSaved", Context.MODE_PRIVATE);
+        sharedPreferences = getApplicationContext().getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, Context.MODE_PRIVATE);
         checkInternetConnection = new CheckInternetConnection(this);
         connecting = checkInternetConnection.isConnectingToInternet();
         handlerOneHour = new Handler();
@@ -267,7 +268,7 @@ public class NotificationService extends Service {
     }
 
     private void changeStateCommand() {
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/selectAllNotification",
+        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, Config.selectAllNotification,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -341,7 +342,7 @@ public class NotificationService extends Service {
     }
 
     private void changeStateRequest() {
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/selectAllRequest",
+        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, Config.selectAllRequest,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -386,7 +387,7 @@ public class NotificationService extends Service {
     }
 
     private void updateStateNotification(int NOTIFICATION_ID, int STATE) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/updateStateNotification",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.updateStateNotification,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -409,7 +410,7 @@ public class NotificationService extends Service {
     }
 
     private void updateStateRequest(int REQUESTS_ID) {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/updateStateRequest",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.updateStateRequest,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

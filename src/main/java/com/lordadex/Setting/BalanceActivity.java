@@ -49,6 +49,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lordadex.Classes.CheckInternetConnection;
+import com.lordadex.Classes.Config;
 import com.lordadex.Listitem.ListItemTransaction;
 import com.lordadex.R;
 import com.lordadex.Service.SingletonRequestQueue;
@@ -98,7 +99,7 @@ public class BalanceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_balance);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        sharedPreferences = getSharedPreferences("DataSaved", Activity.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, Activity.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         checkInternetConnection = new CheckInternetConnection(getApplicationContext());
@@ -155,7 +156,7 @@ public class BalanceActivity extends AppCompatActivity {
 
     private void getInfo() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/selectInfoAccount2", response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectInfoAccount2, response -> {
 
                     try {
                         JSONArray jsonArray = new JSONArray(response);
@@ -374,7 +375,7 @@ public class BalanceActivity extends AppCompatActivity {
                         final String ClientCCP = editClientCCP.getText().toString().trim();
                         final String ClientNameCCP = editClientNameCCP.getText().toString().trim();
 
-                        StringRequest paymentRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/insertRequestPayment",
+                        StringRequest paymentRequest = new StringRequest(Request.Method.POST, Config.insertRequestPayment,
                                 response -> {
                                     if (response.trim().equalsIgnoreCase("SUCCESS")) {
                                         progressDialog.dismiss();
@@ -475,7 +476,7 @@ public class BalanceActivity extends AppCompatActivity {
                 }
             });
         } else {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/selectTransaction",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.selectTransaction,
                     response -> {
 
                         if (response.trim().equalsIgnoreCase("no_data")) {
@@ -640,7 +641,7 @@ public class BalanceActivity extends AppCompatActivity {
 
     private void setSession(final long currentSession, String state) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/index.php/Valleycom/sessionClient",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.sessionClient,
                 response -> {
 
                 }, error -> {

@@ -38,7 +38,7 @@ public class ReportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_report);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        sharedPreferences = getSharedPreferences("DataSaved", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, MODE_PRIVATE);
 
         editReport = findViewById(R.id.editReport);
         btnSend = findViewById(R.id.btnSend);

@@ -25,7 +25,7 @@ public class ValleycomActivity extends AppCompatActivity {
         setContentView(R.layout.activity_valleycom);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        sharedPreferences = getSharedPreferences("DataSaved", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Config.SHARED_PREF_DATA_SAVE, MODE_PRIVATE);
 
         txtAbout = findViewById(R.id.txtAbout);
         txtEmail = findViewById(R.id.txtEmail);
