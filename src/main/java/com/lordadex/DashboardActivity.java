@@ -5,7 +5,6 @@ import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DownloadManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -1541,7 +1540,6 @@ public class DashboardActivity extends AppCompatActivity {
                     try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         fileOutputStream.write(bytes);
                     }
-                    new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
                     NotificationCompat.Builder downloadNotification = new NotificationCompat.Builder(getApplicationContext(), "SIJOUR SHOP")
                             .setContentTitle("تم حفظ الملف في هذا المسار بنجاح")
                             .setContentText("Downloads/Demo Shop/Mes Commandes")

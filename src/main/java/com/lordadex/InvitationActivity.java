@@ -522,8 +522,7 @@ public class InvitationActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
 
-            View v;
-            v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_client_invitation, viewGroup, false);
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_client_invitation, viewGroup, false);
             return new MenuItemViewHolder(v);
         }
 

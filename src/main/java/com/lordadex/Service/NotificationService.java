@@ -215,8 +215,7 @@ public class NotificationService extends Service {
                 connection.connect();
                 in = connection.getInputStream();
                 try {
-                    Bitmap myBitmap = BitmapFactory.decodeStream(in);
-                    return myBitmap;
+                    return BitmapFactory.decodeStream(in);
                 } finally {
                     in.close();
                     connection.disconnect();
